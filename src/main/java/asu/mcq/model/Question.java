@@ -1,0 +1,170 @@
+package asu.mcq.model;
+
+import java.util.ArrayList;
+
+/**
+ * One multiple-choice question with its options, per-option flags, answer ids and view state.
+ */
+public class Question {
+
+
+    private int number;
+    private int chapter;
+    private String text;
+    private ArrayList<String> options;
+    private String subject;
+    private String group;
+    private int rank;
+    private boolean marked;
+    private ArrayList<Boolean> flags;
+    private ArrayList<Integer> answerIds;
+    private boolean locked;
+
+
+    public Question(int number, String group, String text, String subject) {
+        setNumber(number);
+        setGroup(group);
+        checkText(text);
+        setSubject(subject);
+    }
+
+    private void checkText(String text) {
+    }
+
+
+    private void setGroup(String group) {
+        this.group = group;
+    }
+
+    private void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public ArrayList<String> getOptions() {
+        return options;
+    }
+
+    /**
+     * Returns an empty string when options is null, n is past the end or the option is null. A
+     * negative n is not guarded and throws.
+     */
+    public String getOption(int n) {
+        if (options != null && n < options.size()) {
+            if (options.get(n) != null) {
+                return options.get(n);
+            } else {
+                return "";
+            }
+        } else {
+            return "";
+        }
+    }
+
+    public ArrayList<Integer> getAnswerIds() {
+        return answerIds;
+    }
+
+
+
+    public String getGroup() {
+        return group;
+    }
+
+    public int getNumber() {
+        return number;
+    }
+
+    public int getChapter() {
+        return chapter;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    /**
+     * Options must be set before calling, since their size is read first. The index is checked
+     * against options, not flags, so flags must be at least as long as options.
+     */
+    public boolean isFlagged(int i) {
+        if (i < options.size() && flags != null) {
+            return flags.get(i);
+        } else {
+            return false;
+        }
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public boolean isMarked() {
+        return marked;
+    }
+
+    /**
+     * Stores the caller's list itself, so later changes to that list show here.
+     */
+    public void setOptions(ArrayList<String> options) {
+        this.options = options;
+    }
+
+    public void setFlags(ArrayList<Boolean> flags) {
+        this.flags = flags;
+    }
+
+    /**
+     * Builds flags on first use as all false, one per option, so options must be set by then. An
+     * index past the end is ignored; a negative one throws.
+     */
+    public void setFlag(int index, boolean flag){
+        if(flags == null){
+            flags = new ArrayList<>();
+            for(int i=0;i<options.size();i++){
+                flags.add(false);
+            }
+        }
+        if(index >= flags.size()){
+            return;
+        }
+        else {
+            flags.set(index, flag);
+        }
+    }
+
+    public void setAnswerIds(ArrayList<Integer> answerIds) {
+        this.answerIds = answerIds;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public void setNumber(int number) {
+        this.number = number;
+    }
+
+    public void setChapter(int chapter) {
+        this.chapter = chapter;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setMarked(boolean marked) {
+        this.marked = marked;
+    }
+
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
+}
