@@ -226,7 +226,7 @@ public class About extends AppCompatActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		getSupportActionBar().t(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.about_activity);
 		settings = new AppPrefs(this);
 		screenHeight = getResources().getDisplayMetrics().heightPixels;

@@ -275,7 +275,7 @@ public class ChapterActivity extends AppCompatActivity implements StringCallback
 	 * @param row the index of the row
 	 */
 	private void scrollToRow(int row) {
-		recyclerView.p1(row);
+		recyclerView.smoothScrollToPosition(row);
 	}
 
 	/**
@@ -320,13 +320,13 @@ public class ChapterActivity extends AppCompatActivity implements StringCallback
 	 * @param titleText the text to display in the title
 	 */
 	private void setCustomTitle(ActionBar actionBar, String titleText) {
-		actionBar.u(16);
+		actionBar.setDisplayOptions(16);
 		LinearLayout view = (LinearLayout) getLayoutInflater().inflate(R.layout.custom_title, null);
 		TextView textView = (TextView) view.findViewById(R.id.title);
 		textView.setText(titleText);
 		actionBar.setCustomView(view, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.LEFT));
-		actionBar.v(true);
-		actionBar.t(true);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 	}
 
 	/**
@@ -344,24 +344,24 @@ public class ChapterActivity extends AppCompatActivity implements StringCallback
 	 */
 	private void showMultiAnswerDialog(String bookName) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.l("Notice.");
-		builder.g("You can choose more than one answer in this book :\n" + bookName);
-		builder.d(false);
-		builder.j("Don't show again!", new DialogInterface.OnClickListener() {
+		builder.setTitle("Notice.");
+		builder.setMessage("You can choose more than one answer in this book :\n" + bookName);
+		builder.setCancelable(false);
+		builder.setNegativeButton("Don't show again!", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int which) {
 				settings.setMultiAnsNotify(true);
 				dialogInterface.cancel();
 			}
 		});
-		builder.h("Ok!", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("Ok!", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int which) {
 				noticeShown = true;
 				dialogInterface.cancel();
 			}
 		});
-		builder.a().show();
+		builder.create().show();
 	}
 
 	/**

@@ -66,7 +66,7 @@ public class Favorites extends AppCompatActivity implements QuestionCallback, St
     boolean reversed = true, groupByYear = true;
 
     public void clearAll(View v) {
-        adapter.clearAll();
+        adapter.clearSelections();
     }
 
     public void deleteAll(View v) {
@@ -142,7 +142,7 @@ public class Favorites extends AppCompatActivity implements QuestionCallback, St
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.favorites_activity);
-        z().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         storage = new AppPrefs(this);
         appCore = (AppCore) getApplication();
         database = appCore.getDatabase();
@@ -207,7 +207,7 @@ public class Favorites extends AppCompatActivity implements QuestionCallback, St
     }
 
     public void showAll(View v) {
-        adapter.showAll();
+        adapter.applyAllAnswers();
     }
 
     private void bindViews() {
@@ -250,15 +250,15 @@ public class Favorites extends AppCompatActivity implements QuestionCallback, St
      */
     private void loadEntry(final int index) {
         try {
-            Question q = database.getQuestion(savedEntries.get(index).getNumber(), savedEntries.get(index).getSection(),
-                    savedEntries.get(index).getCategory());
+            Question q = database.getQuestion(savedEntries.get(index).getChapter(), savedEntries.get(index).getSubject(),
+                    savedEntries.get(index).getBook());
             questions.add(q);
         } catch (Exception e) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String.format("Database Read Error! at Saved Q: %s, %s, %d",  savedEntries.get(index).getSection(),
-                            savedEntries.get(index).getCategory(), savedEntries.get(index).getNumber());
+                    String.format("Database Read Error! at Saved Q: %s, %s, %d",  savedEntries.get(index).getSubject(),
+                            savedEntries.get(index).getBook(), savedEntries.get(index).getChapter());
                     onTextReady("Database Read Error!");
                 }
             });
@@ -300,15 +300,15 @@ public class Favorites extends AppCompatActivity implements QuestionCallback, St
 
     /**
      * Makes five passes, one per year 1..5, and each pass appends the matching questions in their
-     * current order. A question whose first tag yields no year in 1..5 is left out of the result.
-     * Each question's tags are decoded five times.
+     * current order. A question whose subject label ("Year 3 | Pathology") yields no year in 1..5
+     * before its first "|" is left out of the result. Each question's label is built five times.
      */
     private ArrayList<Question> sortByYear(ArrayList<Question> questions) {
         ArrayList<Question> sortedList = new ArrayList<>();
         final int numberOfGroups = 5;
         for (int i = 1; i <= numberOfGroups; i++) {
             for (Question q : questions) {
-                String tags = AppPrefs.decode(q.getTags(), true);
+                String tags = AppPrefs.getSubjectLabel(q.getSubject(), true);
                 // Pattern.quote is needed because a bare "|" is regex alternation and would split
                 // between every character.
                 String firstTag = tags.split(Pattern.quote("|"))[0];
@@ -329,7 +329,7 @@ public class Favorites extends AppCompatActivity implements QuestionCallback, St
     }
 
     private void removeQuestion(Question question) {
-        adapter.removeItem(question, true);
+        adapter.removeQuestion(question, true);
         updateHint();
         if (adapter.getItemCount() == 0)
             showEmptyMessage();
@@ -411,7 +411,7 @@ public class Favorites extends AppCompatActivity implements QuestionCallback, St
                         // scanned with no match, the year is gone after deletions and the button
                         // hides itself.
                         for (int i = 0; i < adapter.getItemCount(); i++) {
-                            if (adapter.getItem(i).getYear() == year + 1){
+                            if (adapter.getQuestionAt(i).getYear() == year + 1){
                                 scrollToPosition(i, true);
                                 break;
                             }
@@ -536,7 +536,7 @@ public class Favorites extends AppCompatActivity implements QuestionCallback, St
             setupYearButtons();
             updateYearBar();
             showNavBars();
-            scrollToPosition(adapter.getItems().indexOf(lastQuestion), false);
+            scrollToPosition(adapter.getQuestions().indexOf(lastQuestion), false);
             dismissProgress();
             cancel(true);
             super.onPostExecute(aVoid);

@@ -98,7 +98,7 @@ public class Settings extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        z().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         storage = new AppPrefs(this);
         appCore = (AppCore) getApplication();
         bindSettings();

@@ -14,7 +14,7 @@ public class Question {
     private ArrayList<String> options;
     private String subject;
     private String group;
-    private int rank;
+    private int year;
     private boolean marked;
     private ArrayList<Boolean> flags;
     private ArrayList<Integer> answerIds;
@@ -86,8 +86,8 @@ public class Question {
         return subject;
     }
 
-    public int getRank() {
-        return rank;
+    public int getYear() {
+        return year;
     }
 
     /**
@@ -164,7 +164,7 @@ public class Question {
         this.marked = marked;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setYear(int year) {
+        this.year = year;
     }
 }

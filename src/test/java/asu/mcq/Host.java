@@ -1,0 +1,69 @@
+package asu.mcq;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.VideoView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Drives the app as Android would under Robolectric: the launcher's activity first, then each
+ * activity that the app itself starts. AsyncTasks run on the calling thread, so a test sees their
+ * results once the main looper is idle.
+ */
+public final class Host {
+
+    private Host() {
+    }
+
+    public static void init() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Starts the activity the manifest names as launcher, plays its clip to the end and returns
+     * the MainActivity that it opens.
+     */
+    public static MainActivity launch() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("asu.mcq");
+        Activity splash = start(launcher);
+        VideoView video = splash.findViewById(R.id.my_vid);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        return next(splash);
+    }
+
+    /**
+     * Creates, starts and resumes the activity that the intent names, as Android would.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Starts the activity that the given one asked for last.
+     */
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null)
+            throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+        return start(intent);
+    }
+}
