@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.VideoView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,5 +69,28 @@ public final class Host {
         if (intent == null)
             throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         return start(intent);
+    }
+
+    /**
+     * From the home screen, taps the year, subject, book and chapter at the given positions and
+     * returns the ChapterActivity opened.
+     */
+    public static ChapterActivity openChapter(MainActivity main, int year, int subject, int book, int chapter) {
+        ((RecyclerView) main.findViewById(R.id.years_rv)).getChildAt(year).performClick();
+        SubjectsListActivity browse = next(main);
+        ListView list = browse.findViewById(R.id.subjectList);
+        list.performItemClick(null, subject, 0);
+        list.performItemClick(null, book, 0);
+        list.performItemClick(null, chapter, 0);
+        return next(browse);
+    }
+
+    /**
+     * A finger's tap: the button is pressed while it is clicked.
+     */
+    public static void press(CompoundButton button) {
+        button.setPressed(true);
+        button.performClick();
+        button.setPressed(false);
     }
 }
