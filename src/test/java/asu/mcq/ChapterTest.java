@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -14,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import asu.mcq.views.QuestionViewHolder;
 
@@ -38,13 +36,6 @@ public class ChapterTest {
         main = Host.launch();
     }
 
-    static QuestionViewHolder card(Activity screen, int row) {
-        RecyclerView list = screen.findViewById(R.id.recycler_view);
-        list.scrollToPosition(row);
-        Host.idle();
-        return (QuestionViewHolder) list.findViewHolderForAdapterPosition(row);
-    }
-
     private static String label(ChapterActivity chapter) {
         return ((TextView) chapter.findViewById(R.id.num)).getText().toString();
     }
@@ -54,29 +45,29 @@ public class ChapterTest {
         ChapterActivity chapter = Host.openChapter(main, 0, 0, 0, 0);
         TextView title = chapter.getSupportActionBar().getCustomView().findViewById(R.id.title);
         assertEquals("Year 1 | Anatomy | Upper Limb", title.getText().toString());
-        QuestionViewHolder first = card(chapter, 0);
+        QuestionViewHolder first = Host.card(chapter, 0);
         assertEquals("1", first.questionNumber.getText().toString());
         assertEquals("Anatomy, Upper Limb, question 1: which option is correct?", first.questionText.getText().toString());
         assertEquals(5, first.answersGroup.getChildCount());
-        assertEquals("question 7 has three options", 3, card(chapter, 6).answersGroup.getChildCount());
+        assertEquals("question 7 has three options", 3, Host.card(chapter, 6).answersGroup.getChildCount());
 
-        Host.press(card(chapter, 0).answerBoxes[1]);
-        assertEquals(chapter.getColor(R.color.true_ans), card(chapter, 0).answerBoxes[1].getCurrentTextColor());
-        Host.press(card(chapter, 1).answerBoxes[0]);
-        assertEquals(chapter.getColor(R.color.false_ans), card(chapter, 1).answerBoxes[0].getCurrentTextColor());
+        Host.press(Host.card(chapter, 0).answerBoxes[1]);
+        assertEquals(chapter.getColor(R.color.true_ans), Host.card(chapter, 0).answerBoxes[1].getCurrentTextColor());
+        Host.press(Host.card(chapter, 1).answerBoxes[0]);
+        assertEquals(chapter.getColor(R.color.false_ans), Host.card(chapter, 1).answerBoxes[0].getCurrentTextColor());
         chapter.finish();
 
         ChapterActivity again = Host.openChapter(main, 0, 0, 0, 0);
-        assertTrue(card(again, 0).answerBoxes[1].isChecked());
-        assertFalse(card(again, 0).answerBoxes[0].isChecked());
-        assertTrue(card(again, 1).answerBoxes[0].isChecked());
+        assertTrue(Host.card(again, 0).answerBoxes[1].isChecked());
+        assertFalse(Host.card(again, 0).answerBoxes[0].isChecked());
+        assertTrue(Host.card(again, 1).answerBoxes[0].isChecked());
 
         again.clearAll(null);
-        assertFalse(card(again, 1).answerBoxes[0].isChecked());
+        assertFalse(Host.card(again, 1).answerBoxes[0].isChecked());
         again.showAll(null);
         // Question 2's answer is option 3.
-        assertTrue(card(again, 1).answerBoxes[2].isChecked());
-        assertFalse(card(again, 1).answerBoxes[0].isChecked());
+        assertTrue(Host.card(again, 1).answerBoxes[2].isChecked());
+        assertFalse(Host.card(again, 1).answerBoxes[0].isChecked());
     }
 
     @Test
@@ -87,7 +78,7 @@ public class ChapterTest {
         chapter.findViewById(R.id.next).performClick();
         Host.idle();
         assertEquals("51 - 100", label(chapter));
-        assertEquals("51", card(chapter, 0).questionNumber.getText().toString());
+        assertEquals("51", Host.card(chapter, 0).questionNumber.getText().toString());
         Dialog note = ShadowDialog.getLatestDialog();
         assertTrue(note.isShowing());
         String text = ((TextView) note.findViewById(R.id.text)).getText().toString();
@@ -118,33 +109,33 @@ public class ChapterTest {
     @Test
     public void oneAnswerQuestionUnchecksTheOthersButSeveralAnswersStay() {
         ChapterActivity chapter = Host.openChapter(main, 0, 0, 0, 0);
-        Host.press(card(chapter, 0).answerBoxes[0]);
-        Host.press(card(chapter, 0).answerBoxes[2]);
-        assertFalse(card(chapter, 0).answerBoxes[0].isChecked());
-        assertTrue(card(chapter, 0).answerBoxes[2].isChecked());
+        Host.press(Host.card(chapter, 0).answerBoxes[0]);
+        Host.press(Host.card(chapter, 0).answerBoxes[2]);
+        assertFalse(Host.card(chapter, 0).answerBoxes[0].isChecked());
+        assertTrue(Host.card(chapter, 0).answerBoxes[2].isChecked());
         assertEquals(Arrays.asList(2), new AppPrefs(chapter).getChosenIndices("OneAnatomy", "Upper Limb", 1));
         chapter.finish();
 
         // In the multi-answer book, question 1 takes options 2 and 4.
         ChapterActivity mixed = Host.openChapter(main, 0, 0, 1, 0);
-        Host.press(card(mixed, 0).answerBoxes[1]);
-        Host.press(card(mixed, 0).answerBoxes[3]);
-        assertTrue(card(mixed, 0).answerBoxes[1].isChecked());
-        assertTrue(card(mixed, 0).answerBoxes[3].isChecked());
+        Host.press(Host.card(mixed, 0).answerBoxes[1]);
+        Host.press(Host.card(mixed, 0).answerBoxes[3]);
+        assertTrue(Host.card(mixed, 0).answerBoxes[1].isChecked());
+        assertTrue(Host.card(mixed, 0).answerBoxes[3].isChecked());
     }
 
     @Test
     public void favouriteToggleReachesSavedListAndRefusesQuickRepeat() {
         ChapterActivity chapter = Host.openChapter(main, 0, 0, 0, 0);
-        Host.press(card(chapter, 0).checkQuestion);
+        Host.press(Host.card(chapter, 0).checkQuestion);
         assertEquals("Added to Favorites", ShadowToast.getTextOfLatestToast());
         AppPrefs.SavedItem saved = new AppPrefs(chapter).getSavedItems().get(0);
         assertEquals("OneAnatomy", saved.getSubject());
         assertEquals("Upper Limb", saved.getBook());
         assertEquals(1, saved.getChapter());
 
-        Host.press(card(chapter, 0).checkQuestion);
-        assertTrue("a second tap within one second is refused", card(chapter, 0).checkQuestion.isChecked());
+        Host.press(Host.card(chapter, 0).checkQuestion);
+        assertTrue("a second tap within one second is refused", Host.card(chapter, 0).checkQuestion.isChecked());
         assertEquals(1, new AppPrefs(chapter).getSavedItems().size());
     }
 

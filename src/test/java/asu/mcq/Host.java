@@ -11,6 +11,8 @@ import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import asu.mcq.views.QuestionViewHolder;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -92,5 +94,15 @@ public final class Host {
         button.setPressed(true);
         button.performClick();
         button.setPressed(false);
+    }
+
+    /**
+     * The card of the question at the row of the screen's list, scrolled into view.
+     */
+    public static QuestionViewHolder card(Activity screen, int row) {
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        list.scrollToPosition(row);
+        idle();
+        return (QuestionViewHolder) list.findViewHolderForAdapterPosition(row);
     }
 }

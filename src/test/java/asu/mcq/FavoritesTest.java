@@ -1,0 +1,133 @@
+package asu.mcq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        Host.init();
+        main = Host.launch();
+    }
+
+    /**
+     * Opens the chapter at these positions and saves its first question with the favourite box.
+     */
+    private void save(int year, int subject, int book, int chapter) {
+        ChapterActivity screen = Host.openChapter(main, year, subject, book, chapter);
+        Host.press(Host.card(screen, 0).checkQuestion);
+        screen.finish();
+    }
+
+    private Favorites openFavorites() {
+        main.findViewById(R.id.fab).performClick();
+        return Host.next(main);
+    }
+
+    private static List<String> cards(Favorites favorites) {
+        List<String> shown = new ArrayList<>();
+        int count = ((RecyclerView) favorites.findViewById(R.id.recycler_view)).getAdapter().getItemCount();
+        for (int i = 0; i < count; i++) {
+            TextView line = Host.card(favorites, i).subjectChapter;
+            shown.add(line.getText() + " / " + Host.card(favorites, i).questionText.getText());
+        }
+        return shown;
+    }
+
+    private static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        Host.idle();
+    }
+
+    private static void assertEmptyScreen(Favorites favorites) {
+        LinearLayout container = favorites.findViewById(R.id.main_container);
+        assertEquals(1, container.getChildCount());
+        assertEquals("No Saved Questions!", ((TextView) container.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void savedQuestionsGroupedByYearNewestFirst() {
+        save(0, 0, 0, 0);
+        save(1, 1, 0, 0);
+        save(0, 0, 0, 1);
+        Favorites favorites = openFavorites();
+
+        List<String> expected = new ArrayList<>();
+        expected.add("Year 1 | Anatomy | Thorax / Anatomy, Thorax, question 1: which option is correct?");
+        expected.add("Year 1 | Anatomy | Upper Limb / Anatomy, Upper Limb, question 1: which option is correct?");
+        expected.add("Year 2 | Physiology | Chapter 1 / Physiology, Chapter 1, question 1: which option is correct?");
+        assertEquals(expected, cards(favorites));
+        assertEquals(View.VISIBLE, favorites.findViewById(R.id.year_bar).getVisibility());
+        assertEquals(View.VISIBLE, favorites.findViewById(R.id.y1).getVisibility());
+        assertEquals(View.VISIBLE, favorites.findViewById(R.id.y2).getVisibility());
+        assertEquals(View.GONE, favorites.findViewById(R.id.y3).getVisibility());
+    }
+
+    @Test
+    public void deletingACardRemovesItFromTheSavedList() {
+        save(0, 0, 0, 0);
+        save(0, 0, 0, 1);
+        Favorites favorites = openFavorites();
+        Host.card(favorites, 0).deleteButton.performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(1, cards(favorites).size());
+        AppPrefs.SavedItem left = new AppPrefs(favorites).getSavedItems().get(0);
+        assertEquals("Upper Limb", left.getBook());
+        assertEquals(View.GONE, favorites.findViewById(R.id.year_bar).getVisibility());
+    }
+
+    @Test
+    public void markModeRemovesOnlyTheMarked() {
+        save(0, 0, 0, 0);
+        save(1, 1, 0, 0);
+        save(0, 0, 0, 1);
+        Favorites favorites = openFavorites();
+        View deleteAll = favorites.findViewById(R.id.deleteall);
+        deleteAll.performClick();
+        assertEquals(View.VISIBLE, Host.card(favorites, 2).saveCheckBox.getVisibility());
+        Host.card(favorites, 2).saveCheckBox.performClick();
+        deleteAll.performClick();
+
+        assertEquals(2, cards(favorites).size());
+        assertEquals(2, new AppPrefs(favorites).getSavedItems().size());
+        assertEquals("only year 1 is left", View.GONE, favorites.findViewById(R.id.year_bar).getVisibility());
+    }
+
+    @Test
+    public void longPressOnDeleteAllClearsEverythingAndReopensEmpty() {
+        save(0, 0, 0, 0);
+        Favorites favorites = openFavorites();
+        favorites.findViewById(R.id.deleteall).performLongClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        assertNull(new AppPrefs(favorites).getSavedItems());
+        assertEmptyScreen(Host.next(favorites));
+    }
+
+    @Test
+    public void nothingSavedShowsTheEmptyMessage() {
+        assertEmptyScreen(openFavorites());
+    }
+}
