@@ -1,0 +1,96 @@
+package asu.mcq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        Host.init();
+        main = Host.launch();
+    }
+
+    private Settings openSettings() {
+        MenuItem item = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_setting);
+        main.onNavigationItemSelected(item);
+        return Host.next(main);
+    }
+
+    private static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        Host.idle();
+    }
+
+    @Test
+    public void switchesShowAndStoreTheirValuesWhichReachTheQuestions() {
+        Settings settings = openSettings();
+        SwitchCompat autoAnswer = settings.findViewById(R.id.autoans);
+        SwitchCompat savedSync = settings.findViewById(R.id.saved_sync);
+        assertTrue(autoAnswer.isChecked());
+        assertTrue(savedSync.isChecked());
+        autoAnswer.performClick();
+        savedSync.performClick();
+        AppPrefs prefs = new AppPrefs(settings);
+        assertFalse(prefs.isAutoAnswer());
+        assertFalse(prefs.isSavedSync());
+        settings.finish();
+        assertFalse(((SwitchCompat) openSettings().findViewById(R.id.autoans)).isChecked());
+
+        ChapterActivity chapter = Host.openChapter(main, 0, 0, 0, 0);
+        int plain = Host.card(chapter, 0).answerBoxes[1].getCurrentTextColor();
+        Host.press(Host.card(chapter, 0).answerBoxes[1]);
+        assertEquals("no colour without auto-answer", plain, Host.card(chapter, 0).answerBoxes[1].getCurrentTextColor());
+        Host.press(Host.card(chapter, 0).checkQuestion);
+        chapter.finish();
+
+        main.findViewById(R.id.fab).performClick();
+        Favorites favorites = Host.next(main);
+        Host.press(Host.card(favorites, 0).answerBoxes[3]);
+        assertTrue(Host.card(favorites, 0).answerBoxes[3].isChecked());
+        assertFalse("not saved without saved-sync",
+                prefs.getChosenIndices("OneAnatomy", "Upper Limb", 1).contains(3));
+    }
+
+    @Test
+    public void resetClearsDataAndReopensTheDatabaseFromAssets() {
+        AppPrefs prefs = new AppPrefs(main);
+        File db = new File(main.getFilesDir().getParentFile(), "databases/" + prefs.getSalt());
+        prefs.setAutoAnswer(false);
+
+        Settings settings = openSettings();
+        settings.findViewById(R.id.reset).performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(settings.isFinishing());
+        assertFalse(prefs.isAutoAnswer());
+        assertTrue(db.exists());
+
+        settings.findViewById(R.id.reset).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(prefs.isAutoAnswer());
+        assertFalse(db.exists());
+        MainActivity home = Host.next(settings);
+        assertTrue(db.exists());
+        assertEquals("Anatomy Review", ((AppCore) home.getApplication()).getDatabase().getBooks("OneAnatomy").get(0));
+    }
+}
