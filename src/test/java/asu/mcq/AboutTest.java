@@ -9,14 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import asu.mcq.views.CustomListView;
-
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,15 +34,9 @@ public class AboutTest {
         main = Host.launch();
     }
 
-    private About openAbout() {
-        MenuItem item = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_about);
-        main.onNavigationItemSelected(item);
-        return Host.next(main);
-    }
-
     @Test
     public void booksListedAndATapEnlargesItsCoverForFourSeconds() {
-        About about = openAbout();
+        About about = Host.drawerItem(main, R.id.nav_about);
         CustomListView list = about.findViewById(R.id.list);
         assertEquals(23, list.getAdapter().getCount());
         View row = list.getChildAt(0);
@@ -71,7 +62,7 @@ public class AboutTest {
 
     @Test
     public void tenQuickHeaderTapsSkipTheSplash() {
-        About about = openAbout();
+        About about = Host.drawerItem(main, R.id.nav_about);
         for (int i = 0; i < 9; i++)
             about.findViewById(R.id.head).performClick();
         assertFalse(new AppPrefs(about).isSkipSplash());
@@ -80,7 +71,7 @@ public class AboutTest {
         assertTrue(new AppPrefs(about).isSkipSplash());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Splash Screen is Disabled"));
 
-        Activity splash = Host.start(about.getPackageManager().getLaunchIntentForPackage("asu.mcq"));
+        Activity splash = Host.splash();
         assertNull("no layout, no clip", splash.findViewById(R.id.my_vid));
         assertTrue(splash.isFinishing());
         assertEquals(MainActivity.class, Host.next(splash).getClass());

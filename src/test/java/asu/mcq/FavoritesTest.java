@@ -8,14 +8,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +43,17 @@ public class FavoritesTest {
         return Host.next(main);
     }
 
+    /**
+     * Saves Upper Limb's, then year 2 Physiology's, then Thorax's first question, and opens
+     * Favorites.
+     */
+    private Favorites openWithTwoYears() {
+        save(0, 0, 0, 0);
+        save(1, 1, 0, 0);
+        save(0, 0, 0, 1);
+        return openFavorites();
+    }
+
     private static List<String> cards(Favorites favorites) {
         List<String> shown = new ArrayList<>();
         int count = ((RecyclerView) favorites.findViewById(R.id.recycler_view)).getAdapter().getItemCount();
@@ -55,11 +64,6 @@ public class FavoritesTest {
         return shown;
     }
 
-    private static void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        Host.idle();
-    }
-
     private static void assertEmptyScreen(Favorites favorites) {
         LinearLayout container = favorites.findViewById(R.id.main_container);
         assertEquals(1, container.getChildCount());
@@ -68,10 +72,7 @@ public class FavoritesTest {
 
     @Test
     public void savedQuestionsGroupedByYearNewestFirst() {
-        save(0, 0, 0, 0);
-        save(1, 1, 0, 0);
-        save(0, 0, 0, 1);
-        Favorites favorites = openFavorites();
+        Favorites favorites = openWithTwoYears();
 
         List<String> expected = new ArrayList<>();
         expected.add("Year 1 | Anatomy | Thorax / Anatomy, Thorax, question 1: which option is correct?");
@@ -90,7 +91,7 @@ public class FavoritesTest {
         save(0, 0, 0, 1);
         Favorites favorites = openFavorites();
         Host.card(favorites, 0).deleteButton.performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(1, cards(favorites).size());
         AppPrefs.SavedItem left = new AppPrefs(favorites).getSavedItems().get(0);
@@ -100,10 +101,7 @@ public class FavoritesTest {
 
     @Test
     public void markModeRemovesOnlyTheMarked() {
-        save(0, 0, 0, 0);
-        save(1, 1, 0, 0);
-        save(0, 0, 0, 1);
-        Favorites favorites = openFavorites();
+        Favorites favorites = openWithTwoYears();
         View deleteAll = favorites.findViewById(R.id.deleteall);
         deleteAll.performClick();
         assertEquals(View.VISIBLE, Host.card(favorites, 2).saveCheckBox.getVisibility());
@@ -120,7 +118,7 @@ public class FavoritesTest {
         save(0, 0, 0, 0);
         Favorites favorites = openFavorites();
         favorites.findViewById(R.id.deleteall).performLongClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
 
         assertNull(new AppPrefs(favorites).getSavedItems());
         assertEmptyScreen(Host.next(favorites));

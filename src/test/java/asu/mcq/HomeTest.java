@@ -102,9 +102,7 @@ public class HomeTest {
 
     @Test
     public void playbackErrorStillOpensHome() {
-        Intent launcher = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("asu.mcq");
-        Activity splash = Host.start(launcher);
+        Activity splash = Host.splash();
         VideoView video = splash.findViewById(R.id.my_vid);
         assertTrue(shadowOf(video).getVideoURIString().endsWith("/" + R.raw.vid_240));
         shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
@@ -115,8 +113,7 @@ public class HomeTest {
 
     @Test
     public void databaseThatCannotBeOpenedShowsError() {
-        Activity app = Host.start(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("asu.mcq"));
+        Activity app = Host.splash();
         AppPrefs prefs = new AppPrefs(app);
         prefs.setCheck2(true);
         // A folder where the database file should be: it exists, so it is not copied, and it

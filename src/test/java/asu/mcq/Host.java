@@ -9,12 +9,16 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.VideoView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import asu.mcq.views.QuestionViewHolder;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -36,13 +40,18 @@ public final class Host {
     }
 
     /**
-     * Starts the activity the manifest names as launcher, plays its clip to the end and returns
-     * the MainActivity that it opens.
+     * Starts the activity that the manifest names as launcher.
+     */
+    public static Activity splash() {
+        return start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("asu.mcq"));
+    }
+
+    /**
+     * Starts the launcher's activity, plays its clip to the end and returns the MainActivity that
+     * it opens.
      */
     public static MainActivity launch() {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("asu.mcq");
-        Activity splash = start(launcher);
+        Activity splash = splash();
         VideoView video = splash.findViewById(R.id.my_vid);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         return next(splash);
@@ -71,6 +80,22 @@ public final class Host {
         if (intent == null)
             throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         return start(intent);
+    }
+
+    /**
+     * Selects the drawer's item on the home screen and returns the activity that it opens.
+     */
+    public static <T extends Activity> T drawerItem(MainActivity main, int itemId) {
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(itemId));
+        return next(main);
+    }
+
+    /**
+     * Taps the button of the dialog shown last.
+     */
+    public static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
     }
 
     /**

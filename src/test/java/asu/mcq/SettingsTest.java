@@ -5,18 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.view.MenuItem;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
-
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -32,14 +27,7 @@ public class SettingsTest {
     }
 
     private Settings openSettings() {
-        MenuItem item = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_setting);
-        main.onNavigationItemSelected(item);
-        return Host.next(main);
-    }
-
-    private static void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        Host.idle();
+        return Host.drawerItem(main, R.id.nav_setting);
     }
 
     @Test
@@ -80,13 +68,13 @@ public class SettingsTest {
 
         Settings settings = openSettings();
         settings.findViewById(R.id.reset).performClick();
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        Host.answer(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(settings.isFinishing());
         assertFalse(prefs.isAutoAnswer());
         assertTrue(db.exists());
 
         settings.findViewById(R.id.reset).performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(prefs.isAutoAnswer());
         assertFalse(db.exists());
         MainActivity home = Host.next(settings);
