@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -49,6 +50,15 @@ public class HomeTest {
         Host.idle();
     }
 
+    /**
+     * The device's menu key, sent through the window as Android sends it.
+     */
+    private static void menuKey(Activity screen) {
+        View decor = screen.getWindow().getDecorView();
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+    }
+
     @Test
     public void drawerOpensByItselfOnTheFirstRunOnly() {
         MainActivity main = Host.launch();
@@ -58,9 +68,12 @@ public class HomeTest {
         settle(main);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(main.isFinishing());
-        main.onMenuOpened(0, null);
+        menuKey(main);
         settle(main);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        menuKey(main);
+        settle(main);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
 
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_share));
