@@ -266,9 +266,9 @@ public class AppPrefs {
     public boolean isSaved(String s, String b, int ch) {
         if (getSavedList() != null) {
             for (String s2 : getSavedList()) {
-                // Subject and book are matched by substring only; the chapter is then compared
-                // exactly.
-                if (s2.contains(s) && s2.contains(b)) {
+                // Subject and book are matched as the entry's whole first two fields; the chapter
+                // is then compared exactly.
+                if (s2.startsWith("(" + s + "-:-" + b + "-:-")) {
 
                     String r = s2.substring(1, s2.length() - 1);
                     String[] arr = r.split("-:-");
@@ -373,10 +373,13 @@ public class AppPrefs {
                 .commit();
 
         // Deletes every file in the app's databases directory, after the preferences are cleared.
+        // A missing directory lists as null and has nothing to delete.
         File location = new File(context.getFilesDir().getParentFile().getPath() + "/databases/");
-        for (File file : location.listFiles()) {
-            file.delete();
-        }
+        File[] files = location.listFiles();
+        if (files != null)
+            for (File file : files) {
+                file.delete();
+            }
     }
 
     public void setCheck2(boolean value) {

@@ -652,10 +652,13 @@ public class ChapterActivity extends AppCompatActivity implements StringCallback
 	 */
 	public void scrollTo(View view) {
 		// Input is a one-based question number. An empty field gives -1, which is never on a page.
-		// Non-digit text makes parseInt throw NumberFormatException.
+		// A number too long to parse also leaves -1.
 		int questionNo = -1;
 		if (!pageInput.getText().toString().isEmpty()) {
-			questionNo = Integer.parseInt(pageInput.getText().toString());
+			try {
+				questionNo = Integer.parseInt(pageInput.getText().toString());
+			} catch (NumberFormatException ignored) {
+			}
 		}
 		ArrayList<Integer> qNumbers = pageNumbers();
 		if (qNumbers.contains(questionNo - 1)) {

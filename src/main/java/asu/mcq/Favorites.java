@@ -193,9 +193,14 @@ public class Favorites extends AppCompatActivity implements QuestionCallback, St
     }
 
     public void scrollTo(View v) {
-        // Empty input becomes -1 and fails the range check. Input counts from 1, so entering 3
-        // scrolls to position 2.
-        int num = qNoEdit.getText().toString().isEmpty() ? -1 : Integer.parseInt(qNoEdit.getText().toString());
+        // Empty input, or a number too long to parse, becomes -1 and fails the range check. Input
+        // counts from 1, so entering 3 scrolls to position 2.
+        int num;
+        try {
+            num = qNoEdit.getText().toString().isEmpty() ? -1 : Integer.parseInt(qNoEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            num = -1;
+        }
         if (num > 0 && num <= adapter.getItemCount()) {
             hideKeyboard(this);
             qNoEdit.setText("");
@@ -507,15 +512,20 @@ public class Favorites extends AppCompatActivity implements QuestionCallback, St
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Failures while opening or loading are swallowed, so an adapter is still built and
-            // attached.
+            // A failure while opening or loading is shown, and with no list no adapter is built.
             try {
                 database.openDatabase();
                 loadQuestions();
             } catch (Exception e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onTextReady("Error: Error Loading Database");
+                    }
+                });
             }
-            adapter = new QuestionAdapter(Favorites.this, questions, true, Favorites.this);
+            if (questions != null)
+                adapter = new QuestionAdapter(Favorites.this, questions, true, Favorites.this);
             return null;
         }
 
@@ -525,6 +535,12 @@ public class Favorites extends AppCompatActivity implements QuestionCallback, St
             // setup is skipped and onDestroy dismisses the progress dialog.
             if (isFinishing())
                 return;
+            // With nothing loaded, or every card deleted, the empty message replaces the list.
+            if (questions == null || questions.isEmpty()) {
+                showEmptyMessage();
+                dismissProgress();
+                return;
+            }
             layoutManager = new LinearLayoutManagerWithSmoothScroll(Favorites.this);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -151,9 +151,12 @@ public class ChapterTest {
         number.setText("51");
         chapter.scrollTo(null);
         assertEquals(2, ShadowToast.shownToastCount());
+        number.setText("12345678901");
+        chapter.scrollTo(null);
+        assertEquals("too many digits", 3, ShadowToast.shownToastCount());
         number.setText("30");
         chapter.scrollTo(null);
-        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(3, ShadowToast.shownToastCount());
         assertEquals("", number.getText().toString());
         chapter.findViewById(R.id.num).performClick();
         assertEquals(View.GONE, gotoBar.getVisibility());

@@ -2,9 +2,11 @@ package asu.mcq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,7 +16,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,6 +118,20 @@ public class FavoritesTest {
     }
 
     @Test
+    public void deletingEveryMarkedCardLeavesTheEmptyMessageAlsoOnResume() {
+        save(0, 0, 0, 0);
+        Favorites favorites = openFavorites();
+        View deleteAll = favorites.findViewById(R.id.deleteall);
+        deleteAll.performClick();
+        Host.card(favorites, 0).saveCheckBox.performClick();
+        deleteAll.performClick();
+        assertEmptyScreen(favorites);
+        favorites.onResume();
+        Host.idle();
+        assertEmptyScreen(favorites);
+    }
+
+    @Test
     public void longPressOnDeleteAllClearsEverythingAndReopensEmpty() {
         save(0, 0, 0, 0);
         Favorites favorites = openFavorites();
@@ -122,6 +140,25 @@ public class FavoritesTest {
 
         assertNull(new AppPrefs(favorites).getSavedItems());
         assertEmptyScreen(Host.next(favorites));
+    }
+
+    @Test
+    public void goToRefusesANumberTooLongToRead() {
+        Favorites favorites = openWithTwoYears();
+        ((EditText) favorites.findViewById(R.id.q_no)).setText("12345678901");
+        favorites.scrollTo(null);
+        assertEquals("Please Enter a Valid Number", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void databaseThatCannotBeOpenedShowsTheErrorAndTheEmptyMessage() {
+        save(0, 0, 0, 0);
+        ((AppCore) main.getApplication()).closeDatabase();
+        File db = new File(main.getFilesDir().getParentFile(), "databases/" + new AppPrefs(main).getSalt());
+        assertTrue(db.delete() && db.mkdir());
+        Favorites favorites = openFavorites();
+        assertEquals("Error: Error Loading Database", ShadowToast.getTextOfLatestToast());
+        assertEmptyScreen(favorites);
     }
 
     @Test

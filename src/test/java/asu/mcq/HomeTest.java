@@ -108,9 +108,9 @@ public class HomeTest {
             detector.registerTap();
         Thread.sleep(400);
         assertFalse("a late tap starts over", detector.registerTap());
-        for (int i = 0; i < 4; i++)
+        for (int i = 0; i < 3; i++)
             assertFalse(detector.registerTap());
-        assertTrue(detector.registerTap());
+        assertTrue("the late tap counts as the first", detector.registerTap());
     }
 
     @Test

@@ -80,5 +80,18 @@ public class SettingsTest {
         MainActivity home = Host.next(settings);
         assertTrue(db.exists());
         assertEquals("Anatomy Review", ((AppCore) home.getApplication()).getDatabase().getBooks("OneAnatomy").get(0));
+
+        // A reset with no databases folder still clears the data and opens home again.
+        ((AppCore) home.getApplication()).closeDatabase();
+        for (File file : db.getParentFile().listFiles())
+            file.delete();
+        assertTrue(db.getParentFile().delete());
+        prefs.setAutoAnswer(false);
+        settings = Host.drawerItem(home, R.id.nav_setting);
+        settings.findViewById(R.id.reset).performClick();
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(prefs.isAutoAnswer());
+        Host.next(settings);
+        assertTrue(db.exists());
     }
 }

@@ -53,10 +53,10 @@ public class MultiTapDetector {
             return false;
         } else {
             /* last tap was more than window ago, so
-                    start over. */
+                    start over with this tap as the first. */
             if ((now - firstTapTime) > windowMillis) {
-                firstTapTime = 0L;
-                tapCount = 0;
+                firstTapTime = now;
+                tapCount = 1;
                 return false;
             } else {
                 tapCount++;

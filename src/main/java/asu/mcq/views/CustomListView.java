@@ -61,7 +61,6 @@ public class CustomListView extends ListView {
                     // An up event away from the starting item is consumed, so no item click fires.
                     if (position != pressedPosition)
                         return true;
-                    super.dispatchTouchEvent(motionEvent);
                     return super.dispatchTouchEvent(motionEvent);
                 }
             }
