@@ -304,7 +304,7 @@ public class ChapterActivity extends AppCompatActivity implements StringCallback
 			Question question = questions.get(start);
 			// Gives each question its one-based position in the whole list, so numbering continues
 			// across pages.
-			question.setChapter(start + 1);
+			question.setPosition(start + 1);
 			pageQuestions.add(question);
 			start++;
 		}

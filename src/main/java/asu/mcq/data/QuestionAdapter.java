@@ -150,11 +150,11 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
                 question.setMarked(b);
                 lastClickTime = System.currentTimeMillis();
                 if (b) {
-                    settings.addSaved(question.getSubject(), question.getGroup(), question.getNumber());
+                    settings.addSaved(question.getSubject(), question.getChapter(), question.getId());
                     showMessage("Added to Favorites");
 
                 } else {
-                    settings.removeSaved(question.getSubject(), question.getGroup(), question.getNumber());
+                    settings.removeSaved(question.getSubject(), question.getChapter(), question.getId());
                     showMessage("Removed from Favorites");
                 }
             }
@@ -173,7 +173,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
         else if (reviewMode) {
             bindBookmark(holder.deleteButton, question);
             holder.subjectChapter.setVisibility(View.VISIBLE);
-            holder.subjectChapter.setText(AppPrefs.getSubjectLabel(question.getSubject(), true) + " | " + question.getGroup());
+            holder.subjectChapter.setText(AppPrefs.getSubjectLabel(question.getSubject(), true) + " | " + question.getChapter());
         }
 
         //Set colors for correct answer
@@ -204,11 +204,11 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
                     // showExplanations is on.
                     if (compoundButton.isPressed() && (!reviewMode || reviewMode && showExplanations)) {
                         if (selected) {
-                            settings.addChosen(question.getSubject(), question.getGroup(), question.getNumber(), idx);
+                            settings.addChosen(question.getSubject(), question.getChapter(), question.getId(), idx);
                             if (oneVoter) //only one correct answer: uncheck the others
                                 uncheckOthers(holder, question, idx, true);
                         } else
-                            settings.removeChosen(question.getSubject(), question.getGroup(), question.getNumber(), idx);
+                            settings.removeChosen(question.getSubject(), question.getChapter(), question.getId(), idx);
 
                     } else if (compoundButton.isPressed() && reviewMode && !showExplanations && selected && oneVoter) {
                         // In review mode without explanations, single choice is still enforced but
@@ -291,7 +291,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
             if (n != idx) {
                 holder.answerBoxes[n].setChecked(false);
                 if (doSave)
-                    settings.removeChosen(question.getSubject(), question.getGroup(), question.getNumber(), n);
+                    settings.removeChosen(question.getSubject(), question.getChapter(), question.getId(), n);
             }
         }
     }
@@ -305,14 +305,14 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
     }
 
     private void loadState(Question question) {
-        question.setMarked(settings.isSaved(question.getSubject(), question.getGroup(), question.getNumber()));
+        question.setMarked(settings.isSaved(question.getSubject(), question.getChapter(), question.getId()));
 
         // Saved choices are not restored in review mode without explanations, which matches their
         // not being saved there.
         if (reviewMode && !showExplanations)
             return;
 
-        ArrayList<Integer> answered = settings.getChosenIndices(question.getSubject(), question.getGroup(), question.getNumber());
+        ArrayList<Integer> answered = settings.getChosenIndices(question.getSubject(), question.getChapter(), question.getId());
 
         if (answered != null) {
             for (int v : answered)
@@ -358,7 +358,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
 
     @Override
     public long getItemId(int index) {
-        return questions.get(index).getNumber();
+        return questions.get(index).getId();
     }
 
     @Override
@@ -366,10 +366,10 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
 
         Question question = questions.get(i);
 
-        int chapter = question.getChapter();
+        int position = question.getPosition();
 
-        // A chapter of 0 falls back to the 1-based list position.
-        holder.questionNumber.setText(String.valueOf(chapter != 0 ? chapter : i + 1));
+        // A position of 0 falls back to the 1-based list position.
+        holder.questionNumber.setText(String.valueOf(position != 0 ? position : i + 1));
         bindAnswers(holder, i);
         bindAnswerBoxes(holder, question);
         bindMarkBox(holder, question);
@@ -401,7 +401,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
      */
     public void removeQuestion(Question question, boolean refresh) {
         removeItem(question, refresh);
-        settings.removeSaved(question.getSubject(), question.getGroup(), question.getNumber());
+        settings.removeSaved(question.getSubject(), question.getChapter(), question.getId());
     }
 
     public void setShowAnswers(boolean showAnswers) {

@@ -8,12 +8,12 @@ import java.util.ArrayList;
 public class Question {
 
 
-    private int number;
-    private int chapter;
+    private int id;
+    private int position;
     private String text;
     private ArrayList<String> options;
     private String subject;
-    private String group;
+    private String chapter;
     private int year;
     private boolean marked;
     private ArrayList<Boolean> flags;
@@ -21,19 +21,15 @@ public class Question {
     private boolean locked;
 
 
-    public Question(int number, String group, String text, String subject) {
-        setNumber(number);
-        setGroup(group);
-        checkText(text);
+    public Question(int id, String chapter, String book, String subject) {
+        setId(id);
+        setChapter(chapter);
         setSubject(subject);
     }
 
-    private void checkText(String text) {
-    }
 
-
-    private void setGroup(String group) {
-        this.group = group;
+    private void setChapter(String chapter) {
+        this.chapter = chapter;
     }
 
     private void setSubject(String subject) {
@@ -66,16 +62,16 @@ public class Question {
 
 
 
-    public String getGroup() {
-        return group;
-    }
-
-    public int getNumber() {
-        return number;
-    }
-
-    public int getChapter() {
+    public String getChapter() {
         return chapter;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public int getPosition() {
+        return position;
     }
 
     public String getText() {
@@ -148,12 +144,12 @@ public class Question {
         this.locked = locked;
     }
 
-    public void setNumber(int number) {
-        this.number = number;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setChapter(int chapter) {
-        this.chapter = chapter;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     public void setText(String text) {
