@@ -113,9 +113,9 @@ public class AppPrefs {
         }
     }
 
-    public void addChosen(String subject, String book, int chapter, int q) {
+    public void addChosen(String subject, String chapter, int questionId, int option) {
         // Entry format: ("OneAnatomy", "B", 3, 7) becomes "(OneAnatomy-:-B-:-3-:-7)".
-        String s = "(" + subject + "-:-" + book + "-:-" + chapter + "-:-" + q + ")";
+        String s = "(" + subject + "-:-" + chapter + "-:-" + questionId + "-:-" + option + ")";
         String c = getPrefs().getString("CHOOSEN", null);
         if (c != null) {
             // A duplicate is detected by substring and the method returns without writing.
@@ -132,8 +132,8 @@ public class AppPrefs {
 
     }
 
-    public void addSaved(String subject, String book, int chapter) {
-        String s = "(" + subject + "-:-" + book + "-:-" + chapter + ")";
+    public void addSaved(String subject, String chapter, int questionId) {
+        String s = "(" + subject + "-:-" + chapter + "-:-" + questionId + ")";
         String c = getPrefs().getString("SAVED", null);
         if (c != null) {
             if (c.contains(s)) {
@@ -157,11 +157,11 @@ public class AppPrefs {
         return getPrefs().getBoolean("CHECK2", false);
     }
 
-    public ArrayList<Integer> getChosenIndices(String subject, String book, int chapter) {
+    public ArrayList<Integer> getChosenIndices(String subject, String chapter, int questionId) {
         ArrayList<Integer> list = new ArrayList<>();
-        // The prefix ends with "-:-" so chapter 1 does not match chapter 12. "(S-:-B-:-1-:-" is
-        // not a prefix of "(S-:-B-:-12-:-4)".
-        String ss = "(" + subject + "-:-" + book + "-:-" + chapter + "-:-";
+        // The prefix ends with "-:-" so question 1 does not match question 12. "(S-:-C-:-1-:-" is
+        // not a prefix of "(S-:-C-:-12-:-4)".
+        String ss = "(" + subject + "-:-" + chapter + "-:-" + questionId + "-:-";
         // With nothing stored, c is "". That yields one empty entry that matches no prefix, so the
         // result is an empty list.
         String c = getPrefs().getString("CHOOSEN", "");
@@ -178,10 +178,10 @@ public class AppPrefs {
         } else {
             return null;
         }
-        // collect the question index of every entry that belongs to this chapter
+        // collect the option index of every entry that belongs to this question
         for (String s : ss_list) {
             if (s.startsWith(ss)) {
-                // Strips the parentheses. arr[3] is the question index.
+                // Strips the parentheses. arr[3] is the option index.
                 String r = s.substring(1, s.length() - 1);
                 String[] arr = r.split("-:-");
                 list.add(Integer.parseInt(arr[3]));
@@ -263,18 +263,18 @@ public class AppPrefs {
         return getPrefs().getBoolean("MultiAnsNotify", false);
     }
 
-    public boolean isSaved(String s, String b, int ch) {
+    public boolean isSaved(String subject, String chapter, int questionId) {
         if (getSavedList() != null) {
             for (String s2 : getSavedList()) {
-                // Subject and book are matched as the entry's whole first two fields; the chapter
-                // is then compared exactly.
-                if (s2.startsWith("(" + s + "-:-" + b + "-:-")) {
+                // Subject and chapter are matched as the entry's whole first two fields; the
+                // question ID is then compared exactly.
+                if (s2.startsWith("(" + subject + "-:-" + chapter + "-:-")) {
 
                     String r = s2.substring(1, s2.length() - 1);
                     String[] arr = r.split("-:-");
-                    // arr[2] is the chapter number of a saved entry.
+                    // arr[2] is the question ID of a saved entry.
                     int k = Integer.parseInt(arr[2]);
-                    if (k == ch) {
+                    if (k == questionId) {
                         return true;
                     }
                 }
@@ -292,8 +292,8 @@ public class AppPrefs {
         return getPrefs().getBoolean("USER_LEARNED_DRAWER", false);
     }
 
-    public void removeChosen(String subject, String book, int chapter, int q) {
-        String s = "(" + subject + "-:-" + book + "-:-" + chapter + "-:-" + q + ")";
+    public void removeChosen(String subject, String chapter, int questionId, int option) {
+        String s = "(" + subject + "-:-" + chapter + "-:-" + questionId + "-:-" + option + ")";
 
         String c = getPrefs().getString("CHOOSEN", null);
         if (c == null) {
@@ -328,8 +328,8 @@ public class AppPrefs {
         getPrefs().edit().putString("CHOOSEN", result).commit();
     }
 
-    public void removeSaved(String subject, String book, int chapter) {
-        String s = "(" + subject + "-:-" + book + "-:-" + chapter + ")";
+    public void removeSaved(String subject, String chapter, int questionId) {
+        String s = "(" + subject + "-:-" + chapter + "-:-" + questionId + ")";
 
         String c = getPrefs().getString("SAVED", null);
         if (c == null) {
@@ -400,8 +400,8 @@ public class AppPrefs {
 
 
     public class SavedItem {
-        private String book;
-        private int chapter;
+        private String chapter;
+        private int questionId;
         private String subject;
 
         public SavedItem(String v) {
@@ -411,16 +411,16 @@ public class AppPrefs {
             // split used elsewhere.
             String[] arr = r.split(Pattern.quote(regex));
             subject = arr[0];
-            book = arr[1];
-            chapter = Integer.parseInt(arr[2]);
+            chapter = arr[1];
+            questionId = Integer.parseInt(arr[2]);
         }
 
-        public String getBook() {
-            return book;
-        }
-
-        public int getChapter() {
+        public String getChapter() {
             return chapter;
+        }
+
+        public int getQuestionId() {
+            return questionId;
         }
 
         public String getSubject() {

@@ -255,15 +255,13 @@ public class Favorites extends AppCompatActivity implements QuestionCallback, St
      */
     private void loadEntry(final int index) {
         try {
-            Question q = database.getQuestion(savedEntries.get(index).getChapter(), savedEntries.get(index).getSubject(),
-                    savedEntries.get(index).getBook());
+            Question q = database.getQuestion(savedEntries.get(index).getQuestionId(), savedEntries.get(index).getSubject(),
+                    savedEntries.get(index).getChapter());
             questions.add(q);
         } catch (Exception e) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String.format("Database Read Error! at Saved Q: %s, %s, %d",  savedEntries.get(index).getSubject(),
-                            savedEntries.get(index).getBook(), savedEntries.get(index).getChapter());
                     onTextReady("Database Read Error!");
                 }
             });

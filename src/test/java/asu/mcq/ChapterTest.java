@@ -131,8 +131,8 @@ public class ChapterTest {
         assertEquals("Added to Favorites", ShadowToast.getTextOfLatestToast());
         AppPrefs.SavedItem saved = new AppPrefs(chapter).getSavedItems().get(0);
         assertEquals("OneAnatomy", saved.getSubject());
-        assertEquals("Upper Limb", saved.getBook());
-        assertEquals(1, saved.getChapter());
+        assertEquals("Upper Limb", saved.getChapter());
+        assertEquals(1, saved.getQuestionId());
 
         Host.press(Host.card(chapter, 0).checkQuestion);
         assertTrue("a second tap within one second is refused", Host.card(chapter, 0).checkQuestion.isChecked());

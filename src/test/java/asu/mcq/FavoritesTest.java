@@ -99,7 +99,7 @@ public class FavoritesTest {
 
         assertEquals(1, cards(favorites).size());
         AppPrefs.SavedItem left = new AppPrefs(favorites).getSavedItems().get(0);
-        assertEquals("Upper Limb", left.getBook());
+        assertEquals("Upper Limb", left.getChapter());
         assertEquals(View.GONE, favorites.findViewById(R.id.year_bar).getVisibility());
     }
 
