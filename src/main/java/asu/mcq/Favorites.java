@@ -106,13 +106,13 @@ public class Favorites extends AppCompatActivity implements QuestionCallback, St
     }
 
     /**
-     * The first tap only turns on answer and mark mode. A later tap removes the marked items. If
+     * The first tap only turns on mark mode. A later tap removes the marked items. If
      * that empties the list, the empty message replaces the container, so the hint and year bar
      * updates are skipped.
      */
     public void multiDelete(View v) {
-        if (!adapter.isShowAnswers())
-            adapter.setShowAnswers(true);
+        if (!adapter.isMarkMode())
+            adapter.setMarkMode(true);
         else {
             adapter.removeMarkedItems();
             if (adapter.getItemCount() == 0) {

@@ -127,15 +127,15 @@ public class ChapterTest {
     @Test
     public void favouriteToggleReachesSavedListAndRefusesQuickRepeat() {
         ChapterActivity chapter = Host.openChapter(main, 0, 0, 0, 0);
-        Host.press(Host.card(chapter, 0).checkQuestion);
+        Host.press(Host.card(chapter, 0).favoriteBox);
         assertEquals("Added to Favorites", ShadowToast.getTextOfLatestToast());
         AppPrefs.SavedItem saved = new AppPrefs(chapter).getSavedItems().get(0);
         assertEquals("OneAnatomy", saved.getSubject());
         assertEquals("Upper Limb", saved.getChapter());
         assertEquals(1, saved.getQuestionId());
 
-        Host.press(Host.card(chapter, 0).checkQuestion);
-        assertTrue("a second tap within one second is refused", Host.card(chapter, 0).checkQuestion.isChecked());
+        Host.press(Host.card(chapter, 0).favoriteBox);
+        assertTrue("a second tap within one second is refused", Host.card(chapter, 0).favoriteBox.isChecked());
         assertEquals(1, new AppPrefs(chapter).getSavedItems().size());
     }
 

@@ -38,7 +38,7 @@ public class FavoritesTest {
      */
     private void save(int year, int subject, int book, int chapter) {
         ChapterActivity screen = Host.openChapter(main, year, subject, book, chapter);
-        Host.press(Host.card(screen, 0).checkQuestion);
+        Host.press(Host.card(screen, 0).favoriteBox);
         screen.finish();
     }
 
@@ -108,8 +108,8 @@ public class FavoritesTest {
         Favorites favorites = openWithTwoYears();
         View deleteAll = favorites.findViewById(R.id.deleteall);
         deleteAll.performClick();
-        assertEquals(View.VISIBLE, Host.card(favorites, 2).saveCheckBox.getVisibility());
-        Host.card(favorites, 2).saveCheckBox.performClick();
+        assertEquals(View.VISIBLE, Host.card(favorites, 2).markBox.getVisibility());
+        Host.card(favorites, 2).markBox.performClick();
         deleteAll.performClick();
 
         assertEquals(2, cards(favorites).size());
@@ -123,7 +123,7 @@ public class FavoritesTest {
         Favorites favorites = openFavorites();
         View deleteAll = favorites.findViewById(R.id.deleteall);
         deleteAll.performClick();
-        Host.card(favorites, 0).saveCheckBox.performClick();
+        Host.card(favorites, 0).markBox.performClick();
         deleteAll.performClick();
         assertEmptyScreen(favorites);
         favorites.onResume();

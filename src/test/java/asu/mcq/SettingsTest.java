@@ -49,7 +49,7 @@ public class SettingsTest {
         int plain = Host.card(chapter, 0).answerBoxes[1].getCurrentTextColor();
         Host.press(Host.card(chapter, 0).answerBoxes[1]);
         assertEquals("no colour without auto-answer", plain, Host.card(chapter, 0).answerBoxes[1].getCurrentTextColor());
-        Host.press(Host.card(chapter, 0).checkQuestion);
+        Host.press(Host.card(chapter, 0).favoriteBox);
         chapter.finish();
 
         main.findViewById(R.id.fab).performClick();

@@ -30,11 +30,11 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
     // store all of the question records here
     private ArrayList<Question> questions;
     private Context context;
-    private boolean showAnswers;
-    private boolean showCorrect = true;
-    private boolean showExplanations = true;
+    private boolean markMode;
+    private boolean autoAnswer = true;
+    private boolean savedSync = true;
     private boolean reviewMode;
-    private QuestionCallback itemClickListener;
+    private QuestionCallback deleteListener;
     long lastClickTime;
     StringCallback messageSink;
 
@@ -44,9 +44,9 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
         initialize(context, qset);
     }
 
-    public QuestionAdapter(Context context, ArrayList<Question> qset, boolean review, QuestionCallback onItemSelected) {
+    public QuestionAdapter(Context context, ArrayList<Question> qset, boolean review, QuestionCallback deleteListener) {
         reviewMode = review;
-        itemClickListener = onItemSelected;
+        this.deleteListener = deleteListener;
         initialize(context, qset);
     }
 
@@ -81,9 +81,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
         questions = qset;
         this.context = context;
         settings = new AppPrefs(context);
-        // showCorrect comes from isAutoAnswer and showExplanations from isSavedSync.
-        showCorrect = settings.isAutoAnswer();
-        showExplanations = settings.isSavedSync();
+        autoAnswer = settings.isAutoAnswer();
+        savedSync = settings.isSavedSync();
         initAllStates();
     }
 
@@ -117,7 +116,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
 
     }
 
-    private void bindBookmark(ImageButton button, Question question) {
+    private void bindDeleteButton(ImageButton button, Question question) {
 
         button.setVisibility(View.VISIBLE);
 
@@ -125,7 +124,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
             @Override
             public void onClick(View v) {
 
-                itemClickListener.onQuestionReady(question);
+                deleteListener.onQuestionReady(question);
             }
         });
     }
@@ -147,7 +146,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
                     return;
                 }
 
-                question.setMarked(b);
+                question.setFavorite(b);
                 lastClickTime = System.currentTimeMillis();
                 if (b) {
                     settings.addSaved(question.getSubject(), question.getChapter(), question.getId());
@@ -159,19 +158,19 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
                 }
             }
         });
-        faveButton.setChecked(question.isMarked());
+        faveButton.setChecked(question.isFavorite());
 
     }
 
     private void bindAnswerBoxes(final QuestionViewHolder holder, final Question question) {
 
         // The number of correct answers; exactly one means single-choice behavior.
-        final int swornAmount = question.getAnswerIds().size();
+        final int answerCount = question.getAnswerIds().size();
 
         if (!reviewMode)
-            bindFavorite(holder.checkQuestion, question);
+            bindFavorite(holder.favoriteBox, question);
         else if (reviewMode) {
-            bindBookmark(holder.deleteButton, question);
+            bindDeleteButton(holder.deleteButton, question);
             holder.subjectChapter.setVisibility(View.VISIBLE);
             holder.subjectChapter.setText(AppPrefs.getSubjectLabel(question.getSubject(), true) + " | " + question.getChapter());
         }
@@ -182,7 +181,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
             if (holder.answerBoxes[k].getVisibility() == View.GONE)
                 continue;
 
-            if (showCorrect) {
+            if (autoAnswer) {
                 // Answer IDs are 1-based while box indices are 0-based.
                 if (containsAnswer(question.getAnswerIds(), k + 1))
                     holder.answerBoxes[k].setButtonDrawable(R.drawable.box_true);
@@ -191,7 +190,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
 
             }
 
-            final boolean oneVoter = (swornAmount == 1);
+            final boolean singleAnswer = (answerCount == 1);
             final int idx = k;
 
             holder.answerBoxes[k].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -201,22 +200,22 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
                     // rebind restores it.
                     question.setFlag(idx, selected);
                     // Choices are saved only on user presses, and in review mode only when
-                    // showExplanations is on.
-                    if (compoundButton.isPressed() && (!reviewMode || reviewMode && showExplanations)) {
+                    // savedSync is on.
+                    if (compoundButton.isPressed() && (!reviewMode || reviewMode && savedSync)) {
                         if (selected) {
                             settings.addChosen(question.getSubject(), question.getChapter(), question.getId(), idx);
-                            if (oneVoter) //only one correct answer: uncheck the others
+                            if (singleAnswer) //only one correct answer: uncheck the others
                                 uncheckOthers(holder, question, idx, true);
                         } else
                             settings.removeChosen(question.getSubject(), question.getChapter(), question.getId(), idx);
 
-                    } else if (compoundButton.isPressed() && reviewMode && !showExplanations && selected && oneVoter) {
+                    } else if (compoundButton.isPressed() && reviewMode && !savedSync && selected && singleAnswer) {
                         // In review mode without explanations, single choice is still enforced but
                         // nothing is saved.
                         uncheckOthers(holder, question, idx, false);
                     }
 
-                    if (showCorrect) {
+                    if (autoAnswer) {
 
                         if (selected) {
                             if (containsAnswer(question.getAnswerIds(), idx + 1)) {
@@ -243,7 +242,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
                     if (containsAnswer(question.getAnswerIds(), k + 1)) {
                         // Checking the box runs its listener, which applies the correct-answer
                         // styling.
-                        if (showCorrect)
+                        if (autoAnswer)
                             holder.answerBoxes[k].setChecked(true);
                         else {
                             holder.answerBoxes[k].setTypeface(null, Typeface.BOLD);
@@ -252,7 +251,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
 
                     } else {
                         if (holder.answerBoxes[k].isChecked()) {
-                            if (!showCorrect)
+                            if (!autoAnswer)
                                 holder.answerBoxes[k].setTextColor(context.getResources().getColor(R.color.false_ans));
                         }
 
@@ -264,18 +263,18 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
 
     private void bindMarkBox(QuestionViewHolder holder, Question question) {
 
-        boolean showLock = isShowAnswers();
-        holder.saveCheckBox.setVisibility(showLock ? View.VISIBLE : View.GONE);
+        boolean showMarkBox = isMarkMode();
+        holder.markBox.setVisibility(showMarkBox ? View.VISIBLE : View.GONE);
 
         // The listener is attached before setChecked below, so that call writes the question's own
         // value back.
-        holder.saveCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        holder.markBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                question.setLocked(b);
+                question.setMarked(b);
             }
         });
-        holder.saveCheckBox.setChecked(question.isLocked());
+        holder.markBox.setChecked(question.isMarked());
     }
 
     private void showMessage(String message) {
@@ -305,11 +304,11 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
     }
 
     private void loadState(Question question) {
-        question.setMarked(settings.isSaved(question.getSubject(), question.getChapter(), question.getId()));
+        question.setFavorite(settings.isSaved(question.getSubject(), question.getChapter(), question.getId()));
 
         // Saved choices are not restored in review mode without explanations, which matches their
         // not being saved there.
-        if (reviewMode && !showExplanations)
+        if (reviewMode && !savedSync)
             return;
 
         ArrayList<Integer> answered = settings.getChosenIndices(question.getSubject(), question.getChapter(), question.getId());
@@ -334,11 +333,11 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
 
         // Walks backwards so removals do not shift indices not yet visited.
         for (int k = questions.size() - 1; k >= 0; k--) {
-            if (questions.get(k).isLocked())
+            if (questions.get(k).isMarked())
                 removeQuestion(questions.get(k), false);
         }
 
-        setShowAnswers(false);
+        setMarkMode(false);
         notifyDataSetChanged();
     }
 
@@ -352,8 +351,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
         return questions;
     }
 
-    public boolean isShowAnswers() {
-        return showAnswers;
+    public boolean isMarkMode() {
+        return markMode;
     }
 
     @Override
@@ -378,7 +377,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
         for (int r = 0; r < holder.answerBoxes.length; r++)
             holder.answerBoxes[r].setChecked(question.isFlagged(r));
 
-        holder.checkQuestion.setChecked(question.isMarked());
+        holder.favoriteBox.setChecked(question.isFavorite());
 
         holder.itemView.setTag(questions.get(i));
     }
@@ -404,8 +403,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
         settings.removeSaved(question.getSubject(), question.getChapter(), question.getId());
     }
 
-    public void setShowAnswers(boolean showAnswers) {
-        this.showAnswers = showAnswers;
+    public void setMarkMode(boolean markMode) {
+        this.markMode = markMode;
         notifyDataSetChanged();
     }
 

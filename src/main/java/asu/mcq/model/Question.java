@@ -15,10 +15,10 @@ public class Question {
     private String subject;
     private String chapter;
     private int year;
-    private boolean marked;
+    private boolean favorite;
     private ArrayList<Boolean> flags;
     private ArrayList<Integer> answerIds;
-    private boolean locked;
+    private boolean marked;
 
 
     public Question(int id, String chapter, String book, String subject) {
@@ -98,12 +98,12 @@ public class Question {
         }
     }
 
-    public boolean isLocked() {
-        return locked;
-    }
-
     public boolean isMarked() {
         return marked;
+    }
+
+    public boolean isFavorite() {
+        return favorite;
     }
 
     /**
@@ -140,8 +140,8 @@ public class Question {
         this.answerIds = answerIds;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setMarked(boolean marked) {
+        this.marked = marked;
     }
 
     public void setId(int id) {
@@ -156,8 +156,8 @@ public class Question {
         this.text = text;
     }
 
-    public void setMarked(boolean marked) {
-        this.marked = marked;
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
     }
 
     public void setYear(int year) {

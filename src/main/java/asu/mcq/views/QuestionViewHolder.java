@@ -20,8 +20,8 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder {
     public TextView subjectChapter;
     public ImageButton helpButton;
     public ImageButton deleteButton;
-    public CheckBox checkQuestion;
-    public CheckBox saveCheckBox;
+    public CheckBox favoriteBox;
+    public CheckBox markBox;
     public LinearLayout answersGroup;
     public CheckBox answerBoxes[];
 
@@ -45,8 +45,8 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder {
         subjectChapter = itemView.findViewById(R.id.subject_chapter);
         helpButton = itemView.findViewById(R.id.help);
         deleteButton = itemView.findViewById(R.id.delete);
-        saveCheckBox = itemView.findViewById(R.id.save);
-        checkQuestion = itemView.findViewById(R.id.check_q);
+        markBox = itemView.findViewById(R.id.save);
+        favoriteBox = itemView.findViewById(R.id.check_q);
         answersGroup = itemView.findViewById(R.id.answers_group);
     }
 }
