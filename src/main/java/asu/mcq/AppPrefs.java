@@ -153,7 +153,7 @@ public class AppPrefs {
         getPrefs().edit().putString("SAVED", null).commit();
     }
 
-    public boolean isCheck2() {
+    public boolean isOldDatabasesCleared() {
         return getPrefs().getBoolean("CHECK2", false);
     }
 
@@ -382,7 +382,7 @@ public class AppPrefs {
             }
     }
 
-    public void setCheck2(boolean value) {
+    public void setOldDatabasesCleared(boolean value) {
         getPrefs().edit().putBoolean("CHECK2", value).commit();
     }
 

@@ -53,7 +53,7 @@ public class ChapterActivity extends AppCompatActivity implements StringCallback
 	Button nextButton;
 	Button backButton;
 	TextView pageLabel;
-	EditText pageInput;
+	EditText questionInput;
 	LinearLayout gotoBar;
 	LinearLayoutManager layoutManager;
 	AppPrefs settings;
@@ -220,7 +220,7 @@ public class ChapterActivity extends AppCompatActivity implements StringCallback
 	 */
 	private void initViews() {
 		toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-		pageInput = (EditText) findViewById(R.id.q_no);
+		questionInput = (EditText) findViewById(R.id.q_no);
 		nextButton = (Button) findViewById(R.id.next);
 		backButton = (Button) findViewById(R.id.back);
 		pageLabel = (TextView) findViewById(R.id.num);
@@ -320,7 +320,7 @@ public class ChapterActivity extends AppCompatActivity implements StringCallback
 	 * @param titleText the text to display in the title
 	 */
 	private void setCustomTitle(ActionBar actionBar, String titleText) {
-		actionBar.setDisplayOptions(16);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		LinearLayout view = (LinearLayout) getLayoutInflater().inflate(R.layout.custom_title, null);
 		TextView textView = (TextView) view.findViewById(R.id.title);
 		textView.setText(titleText);
@@ -440,8 +440,8 @@ public class ChapterActivity extends AppCompatActivity implements StringCallback
 	public void showPageChooser() {
 		final AppCompatDialog dialog = new AppCompatDialog(this);
 		dialog.setTitle("Choose Page");
-		LinearLayout layout2 = (LinearLayout) LinearLayout.inflate(this, R.layout.choosepagedialog, null);
-		LinearLayout parent = (LinearLayout) layout2.findViewById(R.id.layout);
+		LinearLayout dialogLayout = (LinearLayout) LinearLayout.inflate(this, R.layout.choosepagedialog, null);
+		LinearLayout parent = (LinearLayout) dialogLayout.findViewById(R.id.layout);
 		int i = 0;
 		while (i < pageRanges.size()) {
 			int start = pageRanges.get(i)[0];
@@ -464,7 +464,7 @@ public class ChapterActivity extends AppCompatActivity implements StringCallback
 			parent.addView(item);
 			i++;
 		}
-		dialog.setContentView(layout2);
+		dialog.setContentView(dialogLayout);
 		dialog.show();
 	}
 
@@ -654,9 +654,9 @@ public class ChapterActivity extends AppCompatActivity implements StringCallback
 		// Input is a one-based question number. An empty field gives -1, which is never on a page.
 		// A number too long to parse also leaves -1.
 		int questionNo = -1;
-		if (!pageInput.getText().toString().isEmpty()) {
+		if (!questionInput.getText().toString().isEmpty()) {
 			try {
-				questionNo = Integer.parseInt(pageInput.getText().toString());
+				questionNo = Integer.parseInt(questionInput.getText().toString());
 			} catch (NumberFormatException ignored) {
 			}
 		}
@@ -665,10 +665,10 @@ public class ChapterActivity extends AppCompatActivity implements StringCallback
 			// The row is relative to the current page, which is what the recycler view holds.
 			int row = qNumbers.indexOf(questionNo - 1);
 			hideKeyboard(this);
-			pageInput.setText("");
+			questionInput.setText("");
 			scrollToRow(row);
 		} else {
-			pageInput.setText("");
+			questionInput.setText("");
 			onTextReady("Please Enter a Valid Number");
 		}
 	}

@@ -44,7 +44,7 @@ public class Favorites extends AppCompatActivity implements QuestionCallback, St
 
     RecyclerView recyclerView;
     Button[] yearButtons;
-    ImageButton clearButton;
+    ImageButton deleteAllButton;
     EditText qNoEdit;
     LinearLayoutManager layoutManager;
     ProgressDialog progressDialog;
@@ -146,7 +146,6 @@ public class Favorites extends AppCompatActivity implements QuestionCallback, St
         storage = new AppPrefs(this);
         appCore = (AppCore) getApplication();
         database = appCore.getDatabase();
-        savedEntries = new ArrayList<>();
         savedEntries = storage.getSavedItems();
         toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 
@@ -217,9 +216,8 @@ public class Favorites extends AppCompatActivity implements QuestionCallback, St
 
     private void bindViews() {
         qNoEdit = (EditText) findViewById(R.id.q_no);
-        clearButton = (ImageButton) findViewById(R.id.deleteall);
+        deleteAllButton = (ImageButton) findViewById(R.id.deleteall);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        qNoEdit = (EditText) findViewById(R.id.q_no);
         setDeleteAllListener();
     }
 
@@ -352,7 +350,7 @@ public class Favorites extends AppCompatActivity implements QuestionCallback, St
     }
 
     private void setDeleteAllListener() {
-        clearButton.setOnLongClickListener(new View.OnLongClickListener() {
+        deleteAllButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 deleteAll(v);
@@ -389,7 +387,7 @@ public class Favorites extends AppCompatActivity implements QuestionCallback, St
                     break;
             }
         }
-        int exVis = 0;
+        int visibleYears = 0;
         for (int i = 0; i < yearButtons.length; i++) {
             boolean contains = false;
 
@@ -403,7 +401,7 @@ public class Favorites extends AppCompatActivity implements QuestionCallback, St
             if (!contains)
                 yearButtons[i].setVisibility(View.GONE);
             else {
-                exVis++;
+                visibleYears++;
                 yearButtons[i].setVisibility(View.VISIBLE);
                 // Holds the index, so the click compares against year + 1.
                 final int year = i;
@@ -428,7 +426,7 @@ public class Favorites extends AppCompatActivity implements QuestionCallback, St
             }
         }
 
-        if (exVis < 2)
+        if (visibleYears < 2)
             findViewById(R.id.year_bar).setVisibility(View.GONE);
     }
 
@@ -478,7 +476,7 @@ public class Favorites extends AppCompatActivity implements QuestionCallback, St
     private void updateYearBar() {
         if (adapter.getItemCount() == 0)
             return;
-        int exVis = 0;
+        int visibleYears = 0;
         for (int i = 0; i < yearButtons.length; i++) {
             boolean contains = false;
 
@@ -493,10 +491,10 @@ public class Favorites extends AppCompatActivity implements QuestionCallback, St
             if (!contains)
                 yearButtons[i].setVisibility(View.GONE);
             else
-                exVis++;
+                visibleYears++;
         }
 
-        if (exVis < 2)
+        if (visibleYears < 2)
             findViewById(R.id.year_bar).setVisibility(View.GONE);
     }
 

@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * so the check runs again next time.
      */
     private void clearOldDatabases() {
-        if (!storage.isCheck2()) {
+        if (!storage.isOldDatabasesCleared()) {
             File dir = new File(getFilesDir().getParentFile().getPath() + "/databases/");
             if (!dir.exists())
                 return;
@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     ) {
                 child.delete();
             }
-            storage.setCheck2(true);
+            storage.setOldDatabasesCleared(true);
         }
     }
 

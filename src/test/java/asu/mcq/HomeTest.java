@@ -128,7 +128,7 @@ public class HomeTest {
     public void databaseThatCannotBeOpenedShowsError() {
         Activity app = Host.splash();
         AppPrefs prefs = new AppPrefs(app);
-        prefs.setCheck2(true);
+        prefs.setOldDatabasesCleared(true);
         // A folder where the database file should be: it exists, so it is not copied, and it
         // can't be opened.
         assertTrue(new File(app.getFilesDir().getParentFile(), "databases/" + prefs.getSalt()).mkdirs());

@@ -15,9 +15,9 @@ public class MultiTapDetector {
     private int requiredTaps; // taps needed...
     private long windowMillis;// within this much time between taps
     /**
-     * Zero means no tap is pending; it also holds the time of the latest tap, not the first.
+     * Zero means no tap is pending.
      */
-    private long firstTapTime = 0L;
+    private long lastTapTime = 0L;
     private int tapCount = 0;
 
     /**if the number of taps happen within the default time window
@@ -43,29 +43,28 @@ public class MultiTapDetector {
      */
     public boolean registerTap() {
         Log.d("Count", "" + tapCount);
-        long lastTap = firstTapTime;
         long now = System.currentTimeMillis();
         // The first tap of a sequence only starts the clock and never returns true, even when one
         // tap is required.
-        if (lastTap == 0L) {
-            firstTapTime = now;
+        if (lastTapTime == 0L) {
+            lastTapTime = now;
             tapCount++;
             return false;
         } else {
             /* last tap was more than window ago, so
                     start over with this tap as the first. */
-            if ((now - firstTapTime) > windowMillis) {
-                firstTapTime = now;
+            if ((now - lastTapTime) > windowMillis) {
+                lastTapTime = now;
                 tapCount = 1;
                 return false;
             } else {
                 tapCount++;
                 // Restarting the clock here makes the window apply to each gap, not to the whole
                 // sequence.
-                firstTapTime = System.currentTimeMillis();
+                lastTapTime = System.currentTimeMillis();
                 if (tapCount >= requiredTaps) {
                     // made it!
-                    firstTapTime = 0L;
+                    lastTapTime = 0L;
                     tapCount = 0;
                     return true;
                 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Vertical, non-reversed layout manager whose smooth scrolls end with the target item at the top.
  */
 public class LinearLayoutManagerWithSmoothScroll extends LinearLayoutManager {
-    private static float DPI_SCALE = 12f;
+    private static float MILLISECONDS_PER_INCH = 12f;
 
     public LinearLayoutManagerWithSmoothScroll(Context context) {
         super(context, RecyclerView.VERTICAL, false);
@@ -44,7 +44,7 @@ public class LinearLayoutManagerWithSmoothScroll extends LinearLayoutManager {
        protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
            // Milliseconds per pixel. At 480 dpi this is 12 / 480 = 0.025 ms, so 1000 px takes
            // about 25 ms.
-           return DPI_SCALE / displayMetrics.densityDpi;
+           return MILLISECONDS_PER_INCH / displayMetrics.densityDpi;
        }
 
     @Override
