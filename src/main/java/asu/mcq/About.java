@@ -238,7 +238,7 @@ public class About extends AppCompatActivity
 			Book book = new Book(ICONS[i], TITLES[i], AUTHORS[i]);
 			items.add(book);
 		}
-		listView = (CustomListView) this.findViewById(R.id.list);
+		listView = this.findViewById(R.id.list);
 		ListItemAdapter adapter = new ListItemAdapter(this, R.layout.listitem, items);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -250,9 +250,9 @@ public class About extends AppCompatActivity
 				// Ignores taps until the previously enlarged item is restored.
 				if (open) return;
 				showToast(position);
-				final LinearLayout details = (LinearLayout) clicked.findViewById(R.id.details);
+				final LinearLayout details = clicked.findViewById(R.id.details);
 				details.setVisibility(View.GONE);
-				final ImageView icon = (ImageView) clicked.findViewById(R.id.icon);
+				final ImageView icon = clicked.findViewById(R.id.icon);
 				int imgWidth = icon.getWidth();
 				int imgHeight = icon.getHeight();
 				// The original layout params are kept so the delayed runnable can put the icon

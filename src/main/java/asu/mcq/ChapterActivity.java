@@ -220,11 +220,11 @@ public class ChapterActivity extends AppCompatActivity implements StringCallback
 	 */
 	private void initViews() {
 		toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-		questionInput = (EditText) findViewById(R.id.q_no);
-		nextButton = (Button) findViewById(R.id.next);
-		backButton = (Button) findViewById(R.id.back);
-		pageLabel = (TextView) findViewById(R.id.num);
-		gotoBar = (LinearLayout) findViewById(R.id.goto_bar);
+		questionInput = findViewById(R.id.q_no);
+		nextButton = findViewById(R.id.next);
+		backButton = findViewById(R.id.back);
+		pageLabel = findViewById(R.id.num);
+		gotoBar = findViewById(R.id.goto_bar);
 		pageLabel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -238,7 +238,7 @@ public class ChapterActivity extends AppCompatActivity implements StringCallback
 				return true;
 			}
 		});
-		recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+		recyclerView = findViewById(R.id.recycler_view);
 	}
 
 	/**
@@ -322,7 +322,7 @@ public class ChapterActivity extends AppCompatActivity implements StringCallback
 	private void setCustomTitle(ActionBar actionBar, String titleText) {
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		LinearLayout view = (LinearLayout) getLayoutInflater().inflate(R.layout.custom_title, null);
-		TextView textView = (TextView) view.findViewById(R.id.title);
+		TextView textView = view.findViewById(R.id.title);
 		textView.setText(titleText);
 		actionBar.setCustomView(view, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.LEFT));
 		actionBar.setDisplayShowCustomEnabled(true);
@@ -441,13 +441,13 @@ public class ChapterActivity extends AppCompatActivity implements StringCallback
 		final AppCompatDialog dialog = new AppCompatDialog(this);
 		dialog.setTitle("Choose Page");
 		LinearLayout dialogLayout = (LinearLayout) LinearLayout.inflate(this, R.layout.choosepagedialog, null);
-		LinearLayout parent = (LinearLayout) dialogLayout.findViewById(R.id.layout);
+		LinearLayout parent = dialogLayout.findViewById(R.id.layout);
 		int i = 0;
 		while (i < pageRanges.size()) {
 			int start = pageRanges.get(i)[0];
 			int end = pageRanges.get(i)[1];
 			LinearLayout item = (LinearLayout) LinearLayout.inflate(this, R.layout.item, null);
-			Button button = (Button) item.findViewById(R.id.text);
+			Button button = item.findViewById(R.id.text);
 			button.setText(String.valueOf(start + 1) + " - " + String.valueOf(end + 1));
 			button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 			button.setGravity(Gravity.CENTER);
@@ -521,11 +521,11 @@ public class ChapterActivity extends AppCompatActivity implements StringCallback
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.notes);
-		TextView text = (TextView) dialog.findViewById(R.id.text);
+		TextView text = dialog.findViewById(R.id.text);
 		String[] notes = readNotes();
 		// split always returns at least one element, so nextInt gets a positive bound.
 		text.setText(notes[new Random().nextInt(notes.length)].trim());
-		Button ok = (Button) dialog.findViewById(R.id.ok);
+		Button ok = dialog.findViewById(R.id.ok);
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

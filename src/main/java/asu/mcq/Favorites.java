@@ -215,9 +215,9 @@ public class Favorites extends AppCompatActivity implements QuestionCallback, St
     }
 
     private void bindViews() {
-        qNoEdit = (EditText) findViewById(R.id.q_no);
-        deleteAllButton = (ImageButton) findViewById(R.id.deleteall);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        qNoEdit = findViewById(R.id.q_no);
+        deleteAllButton = findViewById(R.id.deleteall);
+        recyclerView = findViewById(R.id.recycler_view);
         setDeleteAllListener();
     }
 
@@ -371,19 +371,19 @@ public class Favorites extends AppCompatActivity implements QuestionCallback, St
         for (int i = 0; i < yearButtons.length; i++) {
             switch (i) {
                 case 0:
-                    yearButtons[i] = (Button) findViewById(R.id.y1);
+                    yearButtons[i] = findViewById(R.id.y1);
                     break;
                 case 1:
-                    yearButtons[i] = (Button) findViewById(R.id.y2);
+                    yearButtons[i] = findViewById(R.id.y2);
                     break;
                 case 2:
-                    yearButtons[i] = (Button) findViewById(R.id.y3);
+                    yearButtons[i] = findViewById(R.id.y3);
                     break;
                 case 3:
-                    yearButtons[i] = (Button) findViewById(R.id.y4);
+                    yearButtons[i] = findViewById(R.id.y4);
                     break;
                 case 4:
-                    yearButtons[i] = (Button) findViewById(R.id.y5);
+                    yearButtons[i] = findViewById(R.id.y5);
                     break;
             }
         }

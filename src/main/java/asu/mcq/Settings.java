@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CompoundButton;
 
 import androidx.appcompat.app.AlertDialog;
@@ -52,8 +51,8 @@ public class Settings extends AppCompatActivity {
     }
 
     public void bindSettings() {
-        final SwitchCompat autoAns = (SwitchCompat) findViewById(R.id.autoans);
-        final SwitchCompat saveSync = (SwitchCompat) findViewById(R.id.saved_sync);
+        final SwitchCompat autoAns = findViewById(R.id.autoans);
+        final SwitchCompat saveSync = findViewById(R.id.saved_sync);
 
         // The saved values are applied before the listeners are attached, so this setChecked call
         // does not write them back.
@@ -74,7 +73,7 @@ public class Settings extends AppCompatActivity {
             }
         });
 
-        ((Button) findViewById(R.id.reset)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.reset).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmReset();

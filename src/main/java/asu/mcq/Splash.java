@@ -41,7 +41,7 @@ public class Splash extends Activity {
     public void playVideo() {
         int res = Math.min(getResources().getDisplayMetrics().heightPixels, getResources().getDisplayMetrics().widthPixels);
         Uri uri = videoUri(res);
-        VideoView videoView = (VideoView) findViewById(R.id.my_vid);
+        VideoView videoView = findViewById(R.id.my_vid);
         videoView.setVideoURI(uri);
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -185,7 +184,7 @@ public class SubjectsListActivity extends AppCompatActivity {
         for (String subject : stringSubjects) {
             subjects.add(new Subject(subject));
         }
-        this.listView = (ListView) findViewById(R.id.subjectList);
+        this.listView = findViewById(R.id.subjectList);
         showSubjects();
     }
 
@@ -286,11 +285,11 @@ public class SubjectsListActivity extends AppCompatActivity {
 
             // A recycled row is reused and only its text and icon are reset.
             if (convertView == null) {
-                convertView = (LinearLayout) inflater.inflate(R.layout.chosen_list_item, null);
+                convertView = inflater.inflate(R.layout.chosen_list_item, null);
             }
 
-            TextView item = (TextView) convertView.findViewById(R.id.text);
-            ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+            TextView item = convertView.findViewById(R.id.text);
+            ImageView icon = convertView.findViewById(R.id.icon);
 
             // Rows show toString: a year-less label for Subject, the raw name for Book, and
             // chapter strings as stored.

@@ -43,9 +43,9 @@ public class ListItemAdapter extends ArrayAdapter<Book> {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.listitem, null);
 			holder = new ItemViewHolder();
-			holder.author = (TextView) convertView.findViewById(R.id.author);
-			holder.book = (TextView) convertView.findViewById(R.id.book);
-			holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+			holder.author = convertView.findViewById(R.id.author);
+			holder.book = convertView.findViewById(R.id.book);
+			holder.icon = convertView.findViewById(R.id.icon);
 
 			convertView.setTag(holder);
 

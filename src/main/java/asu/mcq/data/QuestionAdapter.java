@@ -324,7 +324,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
 
     public void clearSelections() {
         for (int i = 0; i < questions.size(); i++) {
-            (questions.get(i)).setFlags(null);
+            questions.get(i).setFlags(null);
         }
         notifyDataSetChanged();
     }

@@ -60,7 +60,7 @@ public class YearAdapter extends RecyclerView.Adapter<YearAdapter.YearViewHolder
         YearViewHolder(View itemView) {
             super(itemView);
 
-            yearButton = (Button) itemView.findViewById(R.id.button);
+            yearButton = itemView.findViewById(R.id.button);
         }
     }
 }
