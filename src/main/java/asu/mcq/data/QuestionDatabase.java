@@ -159,7 +159,7 @@ public class QuestionDatabase extends SQLiteOpenHelper {
      * @return List of all books
      */
     public ArrayList<String> getBooks(String subj) {
-        ArrayList<String> books = null;
+        ArrayList<String> books;
 
         // The table name is concatenated because SQL placeholders bind values, not identifiers.
         String sql = "SELECT Book FROM " + subj + ";";
@@ -181,13 +181,10 @@ public class QuestionDatabase extends SQLiteOpenHelper {
                     books.add(b);
             }
 
-        } catch (Exception e) {
-            throw e;
         } finally {
             if (c != null)
                 c.close();
         }
-        c.close();
 
         return books;
     }
@@ -245,7 +242,7 @@ public class QuestionDatabase extends SQLiteOpenHelper {
      */
     public Question getQuestion(int id, String subject, String chapter) {
         Question q = null;
-        ArrayList<String> options = new ArrayList<String>();
+        ArrayList<String> options;
 
         // ID is an int and is concatenated, while Chapter is bound as a parameter.
         String sql = "SELECT * FROM " + subject + " WHERE ID = " + id + " And Chapter = ? ;";
@@ -274,14 +271,10 @@ public class QuestionDatabase extends SQLiteOpenHelper {
                 q.setOptions(options);
             }
 
-        } catch (Exception e) {
-            throw e;
         } finally {
             if (cursor != null)
                 cursor.close();
         }
-
-        cursor.close();
 
         return q;
     }
@@ -352,14 +345,11 @@ public class QuestionDatabase extends SQLiteOpenHelper {
                 qList.add(question);
             }
 
-        } catch (Exception e) {
-            throw e;
         } finally {
             if (cursor != null)
                 cursor.close();
         }
 
-        cursor.close();
         // Questions are appended to qList without clearing it, so this counts only the ones added
         // by this call.
         return ids.size();

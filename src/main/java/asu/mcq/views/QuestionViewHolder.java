@@ -39,7 +39,6 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder {
      * Each lookup yields null when the layout has no view with that id.
      */
     private void bindViews(View itemView) {
-        LinearLayout mainLayout = itemView.findViewById(R.id.container);
         questionText = itemView.findViewById(R.id.question);
         questionNumber = itemView.findViewById(R.id.q_no);
         subjectChapter = itemView.findViewById(R.id.subject_chapter);
