@@ -201,8 +201,8 @@ public class AppPrefs {
     }
 
     public SharedPreferences getPrefs() {
-        // Mode 0 is MODE_PRIVATE. The preferences are fetched again on every call.
-        prefs = context.getSharedPreferences("Data", 0);
+        // The preferences are fetched again on every call.
+        prefs = context.getSharedPreferences("Data", Context.MODE_PRIVATE);
         return prefs;
     }
 
