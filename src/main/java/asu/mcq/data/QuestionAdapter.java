@@ -210,7 +210,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
                             settings.removeChosen(question.getSubject(), question.getChapter(), question.getId(), idx);
 
                     } else if (compoundButton.isPressed() && reviewMode && !savedSync && selected && singleAnswer) {
-                        // In review mode without explanations, single choice is still enforced but
+                        // In review mode without saved-sync, single choice is still enforced but
                         // nothing is saved.
                         uncheckOthers(holder, question, idx, false);
                     }
@@ -306,7 +306,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
     private void loadState(Question question) {
         question.setFavorite(settings.isSaved(question.getSubject(), question.getChapter(), question.getId()));
 
-        // Saved choices are not restored in review mode without explanations, which matches their
+        // Saved choices are not restored in review mode without saved-sync, which matches their
         // not being saved there.
         if (reviewMode && !savedSync)
             return;
